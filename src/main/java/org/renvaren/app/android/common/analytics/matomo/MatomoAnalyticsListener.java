@@ -148,86 +148,86 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
      * Set base custom dimensions (book collection, book, chapter, verse) on a TrackMe
      * for every event type.
      */
-    private void applyBaseCustomDimensions(TrackMe ecommerceItem, AnalyticsEventBase event) {
+    private void applyBaseCustomDimensions(TrackMe trackMe, AnalyticsEventBase event) {
         // Shared by every tracked event type, so all events carry the book location dimensions. A
         // blank or absent attribute leaves its dimension unset instead of sending an empty value.
         Map<String, String> attributes = event.getAttributes();
 
         String bookCollection = attributes.get("bookCol");
         if (StringUtils.isNotBlank(bookCollection)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_BOOK_COLLECTION, bookCollection);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_BOOK_COLLECTION, bookCollection);
         }
 
         String bookId = attributes.get("bookId");
         if (StringUtils.isNotBlank(bookId)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_BOOK_ID, bookId);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_BOOK_ID, bookId);
         }
 
         String chapter = attributes.get("chapter");
         if (StringUtils.isNotBlank(chapter)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_CHAPTER, chapter);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_CHAPTER, chapter);
         }
 
         String verse = attributes.get("verse");
         if (StringUtils.isNotBlank(verse)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_VERSE, verse);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_VERSE, verse);
         }
     }
 
     /** Set audio-specific dimensions on a TrackMe. */
-    private void applyAudioDimensions(TrackMe ecommerceItem, Map<String, String> attributes) {
+    private void applyAudioDimensions(TrackMe trackMe, Map<String, String> attributes) {
         String damId = attributes.get("damId");
         if (StringUtils.isNotBlank(damId)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_DAMID, damId);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_DAMID, damId);
         }
 
         String access = attributes.get("access");
         if (StringUtils.isNotBlank(access)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_ACCESS, access);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_ACCESS, access);
         }
     }
 
     /** Set share-specific dimensions on a TrackMe. */
-    private void applyShareDimensions(TrackMe ecommerceItem, Map<String, String> attributes) {
+    private void applyShareDimensions(TrackMe trackMe, Map<String, String> attributes) {
         String shareType = attributes.get("shareType");
         if (StringUtils.isNotBlank(shareType)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_SHARE_TYPE, shareType);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_SHARE_TYPE, shareType);
         }
 
         String shareAppName = attributes.get("shareAppName");
         if (StringUtils.isNotBlank(shareAppName)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_SHARE_APP_NAME, shareAppName);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_SHARE_APP_NAME, shareAppName);
         }
 
         String shareAppVersion = attributes.get("shareAppVersion");
         if (StringUtils.isNotBlank(shareAppVersion)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_SHARE_APP_VERSION, shareAppVersion);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_SHARE_APP_VERSION, shareAppVersion);
         }
     }
 
     /** Set content type dimension on a TrackMe. */
-    private void applyContentTypeDimension(TrackMe ecommerceItem, Map<String, String> attributes) {
+    private void applyContentTypeDimension(TrackMe trackMe, Map<String, String> attributes) {
         String contentType = attributes.get("contentType");
         if (StringUtils.isNotBlank(contentType)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_CONTENT_TYPE, contentType);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_CONTENT_TYPE, contentType);
         }
     }
 
     /** Set add-user-specific dimensions on a TrackMe. */
-    private void applyAddUserDimensions(TrackMe ecommerceItem, Map<String, String> attributes) {
+    private void applyAddUserDimensions(TrackMe trackMe, Map<String, String> attributes) {
         String addUserAppName = attributes.get("addUserAppName");
         if (StringUtils.isNotBlank(addUserAppName)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_ADD_USER_APP_NAME, addUserAppName);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_ADD_USER_APP_NAME, addUserAppName);
         }
 
         String addUserAppVersion = attributes.get("addUserAppVersion");
         if (StringUtils.isNotBlank(addUserAppVersion)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_ADD_USER_APP_VERSION, addUserAppVersion);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_ADD_USER_APP_VERSION, addUserAppVersion);
         }
 
         String addUserAdminId = attributes.get("addUserAdminId");
         if (StringUtils.isNotBlank(addUserAdminId)) {
-            CustomDimension.setDimension(ecommerceItem, mDimensionStart + DIMENSION_ADD_USER_ADMIN_ID, addUserAdminId);
+            CustomDimension.setDimension(trackMe, mDimensionStart + DIMENSION_ADD_USER_ADMIN_ID, addUserAdminId);
         }
     }
 
@@ -237,11 +237,11 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
         String screenName = event.getScreenName();
         // A fresh TrackMe per event keeps dimensions from one event from carrying over into the
         // next.
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
         // Every event is sent with category "app" and the event's own name as the action, so event
         // types are told apart by action rather than category.
-        TrackHelper.track(ecommerceItem)
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         Log.i("AB-Analytics", String.format("matomo-analytics: Screen View: %s (bookCol=%s, bookId=%s, chapter=%s, verse=%s)",
@@ -256,12 +256,12 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
     public void onAudioPlay(AnalyticsEventAudioPlay event) {
         Tracker tracker = getTracker();
         Map<String, String> attributes = event.getAttributes();
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
         // Audio play and audio duration events share the damId and access dimensions, so both land
         // in the same server-side slots.
-        applyAudioDimensions(ecommerceItem, attributes);
-        TrackHelper.track(ecommerceItem)
+        applyAudioDimensions(trackMe, attributes);
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         String access = attributes.get("access");
@@ -279,10 +279,10 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
         Tracker tracker = getTracker();
         Map<String, String> attributes = event.getAttributes();
         Map<String, Integer> metrics = event.getMetrics();
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
-        applyAudioDimensions(ecommerceItem, attributes);
-        TrackHelper.track(ecommerceItem)
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
+        applyAudioDimensions(trackMe, attributes);
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         // This value appears only in the log line below. A missing metric is null, which the %d
@@ -301,12 +301,12 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
     public void onShareApp(AnalyticsEventShareApp event) {
         Tracker tracker = getTracker();
         Map<String, String> attributes = event.getAttributes();
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
         // Share-app events get the share dimensions but not content type. Content type is set only
         // for share-content events.
-        applyShareDimensions(ecommerceItem, attributes);
-        TrackHelper.track(ecommerceItem)
+        applyShareDimensions(trackMe, attributes);
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         String shareType = attributes.get("shareType");
@@ -324,10 +324,10 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
     public void onShareContent(AnalyticsEventShareContent event) {
         Tracker tracker = getTracker();
         Map<String, String> attributes = event.getAttributes();
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
-        applyContentTypeDimension(ecommerceItem, attributes);
-        TrackHelper.track(ecommerceItem)
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
+        applyContentTypeDimension(trackMe, attributes);
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         String contentType = attributes.get("contentType");
@@ -343,12 +343,12 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
     public void onAddUser(AnalyticsEventAddUser event) {
         Tracker tracker = getTracker();
         Map<String, String> attributes = event.getAttributes();
-        TrackMe ecommerceItem = new TrackMe();
-        applyBaseCustomDimensions(ecommerceItem, event);
+        TrackMe trackMe = new TrackMe();
+        applyBaseCustomDimensions(trackMe, event);
         // The admin ID dimension is filled only when the attribute is non-blank, the same rule as
         // for every other dimension.
-        applyAddUserDimensions(ecommerceItem, attributes);
-        TrackHelper.track(ecommerceItem)
+        applyAddUserDimensions(trackMe, attributes);
+        TrackHelper.track(trackMe)
             .event(CATEGORY_APP, event.getEventName())
             .with(tracker);
         String appName = attributes.get("addUserAppName");
