@@ -78,8 +78,7 @@ public class MatomoAnalyticsListener implements AnalyticsListener {
         // Enable Timber debug logging for the MATOMO library only in debug builds and
         // avoid planting a DebugTree if one is already installed.
         if (mIsDebug && Timber.forest().isEmpty()) {
-            Timber.DebugTree debugTree = new Timber.DebugTree();
-            Timber.plant(debugTree);
+            Timber.plant(new Timber.DebugTree());
             Timber.d("matomo-analytics: debug logging of MATOMO library");
         }
     }
