@@ -4,20 +4,14 @@ package org.matomo.sdk;
 
 import android.content.Context;
 
-/** The app's one Matomo instance, holding its application context. */
+/** The app's one Matomo instance. */
 public class Matomo {
 
     private static Matomo sInstance;
 
-    private final Context mContext;
-
-    private Matomo(Context context) {
-        mContext = context;
-    }
-
     public static synchronized Matomo getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new Matomo(context.getApplicationContext());
+            sInstance = new Matomo();
         }
         return sInstance;
     }
